@@ -345,6 +345,7 @@ public class MainActivity extends AppCompatActivity {
 
         FavoriteItem item=new FavoriteItem(channelName,channelId);
         if(FavoriteDataBase.addToFavorite(item)){
+            favoriteAdapter.notifyDataSetChanged();
             String toastMesssge = channelName + " " + getString(R.string.addedInList);
             ToastHelper.ShowToastNotification(MainActivity.this, toastMesssge, Toast.LENGTH_SHORT);
         }
