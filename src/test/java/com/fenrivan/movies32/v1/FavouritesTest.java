@@ -38,6 +38,13 @@ public class FavouritesTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    private Dialog addWithAdd(String channelId, String name) {
+        Dialog dialog = askName(channelId);
+        ((EditText) dialog.findViewById(R.id.channelNameEditText)).setText(name);
+        dialog.findViewById(R.id.addButton).performClick();
+        return dialog;
+    }
+
     private String saved() throws Exception {
         return new String(Files.readAllBytes(activity.getFileStreamPath("favorite.json").toPath())).trim();
     }
@@ -65,11 +72,7 @@ public class FavouritesTest {
         showFavourites();
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
         AppRun.waitFor(() -> true);
-        Dialog dialog = askName("123456");
-        ((EditText) dialog.findViewById(R.id.channelNameEditText)).setText("Sport");
-        dialog.findViewById(R.id.addButton).performClick();
-
-        assertFalse(dialog.isShowing());
+        assertFalse(addWithAdd("123456", "Sport").isShowing());
         assertEquals("Sport " + activity.getString(R.string.addedInList), ShadowToast.getTextOfLatestToast());
         assertEquals("[{\"Name\":\"Sport\",\"ChannelId\":\"123456\"}]", saved());
         ListView list = showFavourites();
@@ -90,12 +93,8 @@ public class FavouritesTest {
 
     @Test
     public void aStoredChannelIsNotAddedAgain() throws Exception {
-        Dialog first = askName("555");
-        ((EditText) first.findViewById(R.id.channelNameEditText)).setText("News");
-        first.findViewById(R.id.addButton).performClick();
-        Dialog again = askName("555");
-        ((EditText) again.findViewById(R.id.channelNameEditText)).setText("Other");
-        again.findViewById(R.id.addButton).performClick();
+        addWithAdd("555", "News");
+        addWithAdd("555", "Other");
 
         assertEquals(activity.getString(R.string.isOnList) + " News", ShadowToast.getTextOfLatestToast());
         assertEquals(1, showFavourites().getCount());
@@ -103,10 +102,7 @@ public class FavouritesTest {
 
     @Test
     public void favouritesOutliveARestartAndATapPlaysOne() throws Exception {
-        Dialog dialog = askName("123456");
-        ((EditText) dialog.findViewById(R.id.channelNameEditText)).setText("Sport");
-        dialog.findViewById(R.id.addButton).performClick();
-
+        addWithAdd("123456", "Sport");
         activity = AppRun.launch(null).get();
         ListView list = showFavourites();
         assertEquals("Sport / 123456", row(list, 0));

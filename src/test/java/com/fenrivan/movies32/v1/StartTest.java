@@ -45,19 +45,19 @@ public class StartTest {
         assertEquals("[]", new String(Files.readAllBytes(activity.getFileStreamPath("favorite.json").toPath())).trim());
 
         System.out.println("Home screen:");
-        print(activity.findViewById(android.R.id.content), "  ");
+        print(activity.findViewById(android.R.id.content));
     }
 
-    private static void print(View view, String indent) {
+    private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             String text = ((TextView) view).getText().toString();
             if (view instanceof EditText) text = "[" + text + "] " + ((EditText) view).getHint();
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + text);
+            System.out.println("  " + view.getClass().getSimpleName() + ": " + text);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
+                print(((ViewGroup) view).getChildAt(i));
             }
         }
     }
