@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,8 +60,9 @@ public class PlayTest {
         playUntilPlayer("123456");
 
         assertEquals(Arrays.asList("Checking server 1 ...", "Connecting...", "Buffering...", "Playing..."), states);
-        assertEquals(1, AppRun.runningClients(activity).size());
-        assertTrue(AppRun.runningClients(activity).get(0).endsWith(
+        List<String> clients = AppRun.runningClients(activity);
+        assertEquals(1, clients.size());
+        assertTrue(clients.get(0).endsWith(
                 "/files/sopclient " + GlobalVariables.SOPLINKTEMPLATE[0] + "123456 8901 8902"));
         ShadowActivity.IntentForResult player = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_VIEW, player.intent.getAction());
