@@ -404,6 +404,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void StartSopClient(String sopUrl){
+            // Stop was pressed before this background task ran
+            if(!startedThread) return;
             intentSopClientService=new Intent(this, SopClientService.class);
             sopClientReceiver =new SopClientReceiver(null);
             intentSopClientService.putExtra("receiver", sopClientReceiver);

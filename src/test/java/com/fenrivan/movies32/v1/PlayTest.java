@@ -133,6 +133,19 @@ public class PlayTest {
     }
 
     @Test
+    public void clientThatCannotBeLaunchedTriesEachServerThenIsOffline() throws Exception {
+        assertTrue(activity.getFileStreamPath("sopclient").delete());
+        field.setText("42");
+        playButton.performClick();
+        AppRun.startService();
+        AppRun.waitFor(() -> states.contains("Offline"));
+
+        assertEquals(Arrays.asList("Checking server 1 ...", "Checking server 2 ...", "Checking server 3 ...",
+                "Checking server 4 ...", "Offline"), states);
+        assertEquals("PLAY", playButton.getText().toString());
+    }
+
+    @Test
     public void outputEndingBeforeBufferingTimesOutToTheNextServer() throws Exception {
         File client = activity.getFileStreamPath("sopclient");
         FileWriter writer = new FileWriter(client);

@@ -92,6 +92,10 @@ public class FavoriteDataBase {
         if (!ourInstance.isLoaded) {
             // Read json and parse data
             String json = readJSON();
+            // Reading failed and was printed; a later call reads again
+            if (json == null) return;
+            // Drop entries kept from an earlier parse that failed part way
+            ourInstance.favoriteItems.clear();
             try {
                 JSONArray jsonArr = new JSONArray(json);
                 for (int i = 0; i < jsonArr.length(); i++) {

@@ -27,7 +27,7 @@ public class KillProcessHelper {
     private static int GetSopCastPid(String procName) {
         Process process;
         try {
-            process = Runtime.getRuntime().exec("ps | grep sopclient");
+            process = Runtime.getRuntime().exec(new String[]{"sh", "-c", "ps | grep sopclient"});
             process.waitFor();
             StringBuffer sb = new StringBuffer();
             InputStreamReader isr = new InputStreamReader(process.getInputStream());
@@ -36,6 +36,8 @@ public class KillProcessHelper {
             while ((ch = isr.read(buf)) != -1) {
                 sb.append(buf, 0, ch);
             }
+            isr.close();
+            process.destroy();
 
             final HashMap<String, Integer> pMap = new HashMap<>();
             String[] processLinesAr = sb.toString().split("\n");

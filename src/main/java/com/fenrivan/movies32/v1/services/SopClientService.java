@@ -82,7 +82,7 @@ public class SopClientService extends Service {
 
     /**
      * Tries the current template, then advances. A failed attempt calls back in from
-     * onPostExecute, so four failures end with 300.
+     * onPostExecute, a client that cannot be launched at once, so four failures end with 300.
      */
     public void StartSopClient() {
         if (indexTemplate == 4) {
@@ -112,6 +112,7 @@ public class SopClientService extends Service {
             retriveStreamMessageTask.execute(process.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
+            StartSopClient();
         }
     }
 
