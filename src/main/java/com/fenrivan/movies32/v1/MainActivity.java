@@ -80,9 +80,9 @@ public class MainActivity extends AppCompatActivity {
                     favoriteContent.setVisibility(View.VISIBLE);
                     break;
                 case R.id.navigation_notifications:
-                    favoriteContent.setVisibility(View.GONE);;
+                    favoriteContent.setVisibility(View.GONE);
                     mainContent.setVisibility(View.GONE);
-                    helpContent.setVisibility(View.VISIBLE);;
+                    helpContent.setVisibility(View.VISIBLE);
                     break;
                 default:
                     result = false;
