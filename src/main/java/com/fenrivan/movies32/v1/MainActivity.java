@@ -99,17 +99,17 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        stateTextView=(TextView)findViewById(R.id.stateTextView);
-        playButton=(Button)findViewById(R.id.playButton);
-        favoriteButton=(Button)findViewById(R.id.favoriteButton);
-        sopUrlTextEdit=(EditText)findViewById(R.id.sopUrlTextEdit);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
-        mainContent =(FrameLayout)findViewById(R.id.content);
-        favoriteContent =(FrameLayout)findViewById(R.id.contentFavorite);
-        favoriteListView=(ListView)findViewById(R.id.listViewFavorite);
-        helpContent =(FrameLayout)findViewById(R.id.contentHelp);
+        stateTextView=findViewById(R.id.stateTextView);
+        playButton=findViewById(R.id.playButton);
+        favoriteButton=findViewById(R.id.favoriteButton);
+        sopUrlTextEdit=findViewById(R.id.sopUrlTextEdit);
+        progressBar=findViewById(R.id.progressBar);
+        mainContent =findViewById(R.id.content);
+        favoriteContent =findViewById(R.id.contentFavorite);
+        favoriteListView=findViewById(R.id.listViewFavorite);
+        helpContent =findViewById(R.id.contentHelp);
 
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
 
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Add ads.
         AdRegistration.setAppKey("YOUR_AMAZON_APP_KEY");
-        amazonAdView = (AdLayout)findViewById(R.id.amazonAdView);
+        amazonAdView = findViewById(R.id.amazonAdView);
         AdTargetingOptions adOptions = new AdTargetingOptions();
         amazonAdView.loadAd(adOptions);
 
@@ -298,9 +298,9 @@ public class MainActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.add_to_favorite_layout);
-        Button addButton=(Button)dialog.findViewById(R.id.addButton);
-        Button cancelButton=(Button)dialog.findViewById(R.id.cancelButton);
-        channelNameEditText=(EditText)dialog.findViewById(R.id.channelNameEditText);
+        Button addButton=dialog.findViewById(R.id.addButton);
+        Button cancelButton=dialog.findViewById(R.id.cancelButton);
+        channelNameEditText=dialog.findViewById(R.id.channelNameEditText);
 
         //Enter key listener
         channelNameEditText.setOnKeyListener(new View.OnKeyListener(){
