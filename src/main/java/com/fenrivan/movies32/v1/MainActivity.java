@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //Newer Android versions use the PIE build of sopclient
-        if(Build.VERSION.SDK_INT>=20){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH){
             sopClientFileName=GlobalVariables.SOPCLIENTPIE;
         }
         else {
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
             favoriteListView.setAdapter(favoriteAdapter);
         }
 
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             NetworkSecurityPolicy.getInstance();
         }
 

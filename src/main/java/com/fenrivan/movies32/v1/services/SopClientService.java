@@ -85,7 +85,7 @@ public class SopClientService extends Service {
      * onPostExecute, a client that cannot be launched at once, so four failures end with 300.
      */
     public void StartSopClient() {
-        if (indexTemplate == 4) {
+        if (indexTemplate == GlobalVariables.SOPLINKTEMPLATE.length) {
             // All servers tried, report the channel as offline
             SendMessage(300);
             StopSopProcess();
