@@ -81,8 +81,8 @@ public class SopClientService extends Service {
     }
 
     /**
-     * Tries the current template, then advances. A failed attempt calls back in from
-     * onPostExecute, a client that cannot be launched at once, so four failures end with 300.
+     * Tries the current template, then advances. A failed attempt calls back in, from
+     * onPostExecute or at once when the client cannot be launched, so four failures end with 300.
      */
     public void StartSopClient() {
         if (indexTemplate == GlobalVariables.SOPLINKTEMPLATE.length) {
