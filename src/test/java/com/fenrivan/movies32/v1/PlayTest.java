@@ -46,18 +46,18 @@ public class PlayTest {
         states = AppRun.record(activity.findViewById(R.id.stateTextView));
     }
 
-    private ServiceController<SopClientService> playUntilPlayer(String channel) throws Exception {
+    private ServiceController<SopClientService> playUntil(String channel, String state) throws Exception {
         field.setText(channel);
         playButton.performClick();
         assertEquals("STOP", playButton.getText().toString());
         ServiceController<SopClientService> service = AppRun.startService();
-        AppRun.waitFor(() -> states.contains("Playing..."));
+        AppRun.waitFor(() -> states.contains(state));
         return service;
     }
 
     @Test
     public void numericIdPlaysThroughTheClientToThePlayer() throws Exception {
-        playUntilPlayer("123456");
+        playUntil("123456", "Playing...");
 
         assertEquals(Arrays.asList("Checking server 1 ...", "Connecting...", "Buffering...", "Playing..."), states);
         List<String> clients = AppRun.runningClients(activity);
@@ -96,7 +96,7 @@ public class PlayTest {
 
     @Test
     public void stopEndsTheServiceAndTheClient() throws Exception {
-        ServiceController<SopClientService> service = playUntilPlayer("123456");
+        ServiceController<SopClientService> service = playUntil("123456", "Playing...");
 
         playButton.performClick();
         assertEquals("Canceled by user", ((TextView) activity.findViewById(R.id.stateTextView)).getText().toString());
@@ -108,7 +108,7 @@ public class PlayTest {
 
     @Test
     public void backFromThePlayerShowsTheInterstitialAndStops() throws Exception {
-        ServiceController<SopClientService> service = playUntilPlayer("123456");
+        ServiceController<SopClientService> service = playUntil("123456", "Playing...");
         ShadowActivity.IntentForResult player = shadowOf(activity).getNextStartedActivityForResult();
 
         shadowOf(activity).receiveResult(player.intent, Activity.RESULT_OK, null);
@@ -122,10 +122,7 @@ public class PlayTest {
 
     @Test
     public void unknownChannelIsOfflineAfterTheFourthServer() throws Exception {
-        field.setText("sop://broker.sopcast.com:3912/abc");
-        playButton.performClick();
-        AppRun.startService();
-        AppRun.waitFor(() -> states.contains("Offline"));
+        playUntil("sop://broker.sopcast.com:3912/abc", "Offline");
 
         assertEquals(Arrays.asList("Checking server 1 ...", "Connecting...", "Checking server 2 ...", "Connecting...",
                 "Checking server 3 ...", "Connecting...", "Checking server 4 ...", "Connecting...", "Offline"), states);
@@ -135,10 +132,7 @@ public class PlayTest {
     @Test
     public void clientThatCannotBeLaunchedTriesEachServerThenIsOffline() throws Exception {
         assertTrue(activity.getFileStreamPath("sopclient").delete());
-        field.setText("42");
-        playButton.performClick();
-        AppRun.startService();
-        AppRun.waitFor(() -> states.contains("Offline"));
+        playUntil("42", "Offline");
 
         assertEquals(Arrays.asList("Checking server 1 ...", "Checking server 2 ...", "Checking server 3 ...",
                 "Checking server 4 ...", "Offline"), states);
@@ -151,10 +145,7 @@ public class PlayTest {
         FileWriter writer = new FileWriter(client);
         writer.write("#!/bin/sh\necho \"connecting to $1\"\necho \"check_peers: 1\"\n");
         writer.close();
-        field.setText("42");
-        playButton.performClick();
-        AppRun.startService();
-        AppRun.waitFor(() -> states.contains("Offline"));
+        playUntil("42", "Offline");
 
         assertEquals(Arrays.asList("Checking server 1 ...", "Connecting...", "Buffering...", "Timeout",
                 "Checking server 2 ..."), states.subList(0, 5));
